@@ -1,0 +1,4 @@
+package com.fennebex.earth.settings;
+
+public class SettingsActivityWallpaper extends SettingsBaseActivity{
+}

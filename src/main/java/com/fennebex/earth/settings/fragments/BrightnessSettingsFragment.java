@@ -1,0 +1,21 @@
+package com.fennebex.earth.settings.fragments;
+
+import android.os.Bundle;
+import android.support.v4.a.i;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.fennebex.pro.earth.R;
+
+/**
+ * Static screen with no logic of its own. All the settings live in the inflated layout.
+ */
+public class BrightnessSettingsFragment extends i
+{
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+	{
+		View view = inflater.inflate(R.layout.settings_brightness, container, false);
+		return view;
+	}
+}
