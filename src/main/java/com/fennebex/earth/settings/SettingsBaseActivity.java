@@ -7,10 +7,10 @@ import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
-import android.support.v4.a.j;
-import android.support.v4.a.o;
-import android.support.v4.a.s;
-import android.support.v4.h.r;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
 import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
@@ -51,7 +51,7 @@ public class SettingsBaseActivity extends AppCompatActivity implements ViewTreeO
     int circleMarginPx;
 
     // The first and last pages repeat the opposite ends, so the pager can wrap around
-    final j[] fragments = {
+    final Fragment[] fragments = {
             new EmptySettingsFragment(),
             new InfoSettingsFragment(),
             new MainSettingsFragment(),
@@ -129,28 +129,28 @@ public class SettingsBaseActivity extends AppCompatActivity implements ViewTreeO
         surfaceView.setOnTouchListener(touchListener);
         viewPager.setTouchTarget(surfaceView, touchListener);
 
-        viewPager.setAdapter(new s(getSupportFragmentManager()) {
+        viewPager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {
             @Override
-            public j a(int position) {
+            public Fragment getItem(int position) {
                 return fragments[position];
             }
 
             @Override
-            public int b() {
+            public int getCount() {
                 return fragments.length;
             }
 
         });
 
-        viewPager.a(new r.f() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             private int currentPage;
             @Override
-            public void a(int position) {
+            public void onPageSelected(int position) {
 
             }
 
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 if(!(positionOffset < 0.5f))
                 {
                     position ++;
@@ -161,22 +161,22 @@ public class SettingsBaseActivity extends AppCompatActivity implements ViewTreeO
             }
 
             @Override
-            public void b(int state) {
+            public void onPageScrollStateChanged(int state) {
                 if(state == 0) // idle: jump from a repeated end page to its real counterpart
                 {
                     if(currentPage == 0)
                     {
-                        viewPager.a(fragments.length-2, false);
+                        viewPager.setCurrentItem(fragments.length-2, false);
                     }
                     else if(currentPage == fragments.length-1)
                     {
-                        viewPager.a(1, false);
+                        viewPager.setCurrentItem(1, false);
                     }
                 }
             }
 
         });
-        viewPager.a(1, false);
+        viewPager.setCurrentItem(1, false);
         viewPager.setOffscreenPageLimit(fragments.length);
 
         DisplayMetrics metrics = new DisplayMetrics();
@@ -191,7 +191,7 @@ public class SettingsBaseActivity extends AppCompatActivity implements ViewTreeO
                 @Override
                 public void onClick(View v)
                 {
-                    viewPager.a(j+1, true);
+                    viewPager.setCurrentItem(j+1, true);
                 }
             });
             indicatorLayout.addView(circle);
@@ -203,7 +203,7 @@ public class SettingsBaseActivity extends AppCompatActivity implements ViewTreeO
             @Override
             public void onClick(View v)
             {
-                viewPager.a(Math.max(0, viewPager.getCurrentItem() - 1), true);
+                viewPager.setCurrentItem(Math.max(0, viewPager.getCurrentItem() - 1), true);
             }
         });
 
@@ -212,14 +212,14 @@ public class SettingsBaseActivity extends AppCompatActivity implements ViewTreeO
             @Override
             public void onClick(View v)
             {
-                viewPager.a(Math.min(viewPager.getChildCount(), viewPager.getCurrentItem() + 1), true);
+                viewPager.setCurrentItem(Math.min(viewPager.getChildCount(), viewPager.getCurrentItem() + 1), true);
             }
         });
 
-        getSupportFragmentManager().a( new o.b() {
+        getSupportFragmentManager().addOnBackStackChangedListener( new FragmentManager.OnBackStackChangedListener() {
             @Override
-            public void a() {
-                if (getSupportFragmentManager().c() > 0) {
+            public void onBackStackChanged() {
+                if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
                     viewPager.setVisibility(View.GONE);
                     scrollLeftButton.setVisibility(View.GONE);
                     scrollRightButton.setVisibility(View.GONE);
@@ -279,7 +279,7 @@ public class SettingsBaseActivity extends AppCompatActivity implements ViewTreeO
 
         Licensing.check(getApplicationContext());
         if (getIntent().getBooleanExtra("show_support_options", false))
-            viewPager.a(4, false);
+            viewPager.setCurrentItem(4, false);
         Hooks.onSessionStart(this);
     }
 

@@ -3,7 +3,7 @@ package com.renrovik.nativeui.views;
 import android.app.Dialog;
 import android.content.res.Configuration;
 import android.os.Bundle;
-import android.support.v4.a.o;
+import android.support.v4.app.FragmentManager;
 import android.support.v7.app.AppCompatDialogFragment;
 import android.view.Gravity;
 import android.view.View;
@@ -71,7 +71,7 @@ public class Popup extends AppCompatDialogFragment {
 		}
 	}
 
-	public void show(o manager, String tag, View anchor) {
+	public void show(FragmentManager manager, String tag, View anchor) {
 		mAnchor = anchor;
 		show(manager, tag);
 	}

@@ -3,7 +3,7 @@ package com.fennebex.earth.settings.fragments;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
-import android.support.v4.a.i;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,7 +14,7 @@ import com.fennebex.pro.earth.R;
 /**
  * Picks between two layouts from the same settings.
  */
-public class AnimationSettingsFragment extends i
+public class AnimationSettingsFragment extends Fragment
 {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{

@@ -1,7 +1,7 @@
 package com.fennebex.earth.settings.fragments;
 
 import android.os.Bundle;
-import android.support.v4.a.i;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -11,7 +11,7 @@ import com.fennebex.pro.earth.R;
 /**
  * Static screen with no logic of its own. All the settings live in the inflated layout.
  */
-public class BrightnessSettingsFragment extends i
+public class BrightnessSettingsFragment extends Fragment
 {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{

@@ -7,7 +7,7 @@ import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
-import android.support.v4.a.i;
+import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
 import android.text.format.DateUtils;
 import android.view.LayoutInflater;
@@ -29,7 +29,7 @@ import java.util.Calendar;
  * Shows or hides camera and date controls depending on the stored "view" and "dateMode" values,
  * and refreshes whenever either changes.
  */
-public class CameraSettingsFragment extends i implements SharedPreferences.OnSharedPreferenceChangeListener
+public class CameraSettingsFragment extends Fragment implements SharedPreferences.OnSharedPreferenceChangeListener
 {
 	protected ImageSpinnerPreference cameraTargetSpinner, initialViewSpinner, dateModeSpinner, dateModeSpinner2;
 	protected View seekBarContainer, dateRow, resetButtonView;

@@ -1,7 +1,7 @@
 package com.fennebex.earth.settings.fragments;
 
 import android.app.Activity;
-import android.support.v4.a.j;
+import android.support.v4.app.Fragment;
 import android.view.View;
 
 import com.fennebex.earth.settings.SettingsBaseActivity;
@@ -13,10 +13,10 @@ import com.fennebex.pro.earth.R;
  */
 public class FragmentSwitchListener implements View.OnClickListener
 {
-	public j targetFragment;
+	public Fragment targetFragment;
 	public SettingsBaseActivity settingsActivity;
 
-	public FragmentSwitchListener(Activity activity, j openThisFragment)
+	public FragmentSwitchListener(Activity activity, Fragment openThisFragment)
 	{
 		targetFragment = openThisFragment;
 		// The cast throws unless the activity is a SettingsBaseActivity.
@@ -26,8 +26,8 @@ public class FragmentSwitchListener implements View.OnClickListener
 	@Override
 	public void onClick(View v)
 	{
-		settingsActivity.getSupportFragmentManager().a()
-			.a(R.anim.dialog_slide_up, R.anim.dialog_slide_down, R.anim.dialog_slide_up, R.anim.dialog_slide_down)
-			.a(R.id.settingsContainer, targetFragment).a(targetFragment.getClass().getName()).c();
+		settingsActivity.getSupportFragmentManager().beginTransaction()
+			.setCustomAnimations(R.anim.dialog_slide_up, R.anim.dialog_slide_down, R.anim.dialog_slide_up, R.anim.dialog_slide_down)
+			.add(R.id.settingsContainer, targetFragment).addToBackStack(targetFragment.getClass().getName()).commit();
 	}
 }

@@ -3,7 +3,7 @@ package com.fennebex.earth.settings.fragments;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v4.a.j;
+import android.support.v4.app.Fragment;
 import android.text.method.LinkMovementMethod;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.fennebex.earth.settings.OpenSourceLicensesActivity;
 import com.fennebex.pro.earth.R;
 
-public class InfoSettingsFragment extends j
+public class InfoSettingsFragment extends Fragment
 {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{

@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Bundle;
 import android.provider.Settings;
-import android.support.v4.a.j;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,12 +14,12 @@ import android.widget.Toast;
 import com.fennebex.earth.settings.SettingsBaseActivity;
 import com.fennebex.pro.earth.R;
 
-public class MainSettingsFragment extends j
+public class MainSettingsFragment extends Fragment
 {
 	/**
 	 * Each button keeps the same fragment instance, so repeated taps reuse that one object.
 	 */
-	void setOpenFragmentOnClick(View button, j fragment)
+	void setOpenFragmentOnClick(View button, Fragment fragment)
 	{
 		button.setOnClickListener(new FragmentSwitchListener(getActivity(), fragment));
 	}
@@ -49,10 +49,10 @@ public class MainSettingsFragment extends j
 	 	        			// fragment's state is simply skipped.
 	 	        			try
 	 	        			{
-		 	        			getFragmentManager().a()
-		             	        	.b(MainSettingsFragment.this)
-		             	            .c(MainSettingsFragment.this)
-		             	            .c();
+		 	        			getFragmentManager().beginTransaction()
+		             	        	.detach(MainSettingsFragment.this)
+		             	            .attach(MainSettingsFragment.this)
+		             	            .commit();
 	 	        			}
 	 	        			catch(IllegalStateException e){}
 	 	        		}

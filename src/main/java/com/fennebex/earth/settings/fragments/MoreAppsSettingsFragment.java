@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.content.res.Configuration;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v4.a.j;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,7 +15,7 @@ import com.fennebex.pro.earth.R;
 /**
  * Same rebuild-on-configuration-change pattern as MainSettingsFragment.
  */
-public class MoreAppsSettingsFragment extends j
+public class MoreAppsSettingsFragment extends Fragment
 {
 	@Override
 	public void onConfigurationChanged(final Configuration newConfig)
@@ -39,10 +39,10 @@ public class MoreAppsSettingsFragment extends j
 	 	        		{
 	 	        			try
 	 	        			{
-		 	        			getFragmentManager().a()
-		             	        	.b(MoreAppsSettingsFragment.this)
-		             	            .c(MoreAppsSettingsFragment.this)
-		             	            .c();
+		 	        			getFragmentManager().beginTransaction()
+		             	        	.detach(MoreAppsSettingsFragment.this)
+		             	            .attach(MoreAppsSettingsFragment.this)
+		             	            .commit();
 	 	        			}
 	 	        			catch(IllegalStateException e){}
 	 	        		}

@@ -1,13 +1,13 @@
 package com.fennebex.earth.settings.fragments;
 
 import android.content.Context;
-import android.support.v4.h.r;
+import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
 //this class overrides the pager's touch methods, so it can forward these touch events to another view and listener
-public class MyViewPager extends r
+public class MyViewPager extends ViewPager
 {
 	/**
 	 * Both fields stay null until setTouchTarget runs, and both touch methods dereference them, so

@@ -4,7 +4,7 @@ import android.content.SharedPreferences;
 import android.content.res.Configuration;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
-import android.support.v4.a.i;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,7 +18,7 @@ import com.renrovik.preferences.PreferenceListeners;
 /**
  * Shows the per-item rows only when "texres_all" is 5.
  */
-public class QualitySettingsFragment extends i implements SharedPreferences.OnSharedPreferenceChangeListener
+public class QualitySettingsFragment extends Fragment implements SharedPreferences.OnSharedPreferenceChangeListener
 {
 	SharedPreferences preferences;
 	
@@ -68,10 +68,10 @@ public class QualitySettingsFragment extends i implements SharedPreferences.OnSh
 	 	        		// No try/catch here, unlike the other fragments, so a state exception from
 	 	        		// this transaction propagates.
 	 	        		if (!isDetached())
-	 	        		getFragmentManager().a()
-	 	        			.b(QualitySettingsFragment.this)
-	 	        			.c(QualitySettingsFragment.this)
-	 	        			.c();
+	 	        		getFragmentManager().beginTransaction()
+	 	        			.detach(QualitySettingsFragment.this)
+	 	        			.attach(QualitySettingsFragment.this)
+	 	        			.commit();
 	 	        	}
 	 	        });
 	         }

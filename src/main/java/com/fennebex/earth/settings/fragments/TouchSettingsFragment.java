@@ -1,7 +1,7 @@
 package com.fennebex.earth.settings.fragments;
 
 import android.os.Bundle;
-import android.support.v4.a.i;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,7 +12,7 @@ import com.renrovik.preferences.ImageSpinnerPreference;
 /**
  * Static screen. The spinner lookup has no effect on what is returned.
  */
-public class TouchSettingsFragment extends i
+public class TouchSettingsFragment extends Fragment
 {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{	
