@@ -180,6 +180,11 @@ public class PreferencesTest {
         assertEquals(at[0], params.x);
         assertEquals(at[1] + anchor.getHeight(), params.y);
         assertTrue(at[0] > 0 && anchor.getHeight() > 0);
+        anchor.setTranslationY(30);
+        RuntimeEnvironment.setQualifiers("+land");
+        controller.configurationChange();
+        assertSame("kept over rotation", popup, controller.get().getSupportFragmentManager().findFragmentByTag("popup"));
+        assertEquals(at[1] + 30 + anchor.getHeight(), popup.getDialog().getWindow().getAttributes().y);
         controller.pause();
         Start.idle(1);
         assertNull(popup.getDialog());
