@@ -14,6 +14,7 @@ import android.widget.TableRow;
 import com.fennebex.earth.Start;
 import com.fennebex.earth.settings.SettingsActivityWallpaper;
 import com.fennebex.earth.settings.SettingsBaseActivity;
+import com.fennebex.earth.settings.SettingsTest;
 import com.fennebex.pro.earth.R;
 import com.renrovik.nativeui.views.ImageSpinner;
 import com.renrovik.nativeui.views.ImageSpinnerAdapter;
@@ -36,9 +37,7 @@ public class PreferencesTest {
     SettingsBaseActivity activity = Start.startActivity(SettingsActivityWallpaper.class, new android.content.Intent());
 
     View subScreen(int button) {
-        activity.findViewById(button).performClick();
-        Start.idle(1);
-        return activity.getSupportFragmentManager().findFragmentById(R.id.settingsContainer).getView();
+        return SettingsTest.subScreen(activity, button);
     }
 
     void back() {

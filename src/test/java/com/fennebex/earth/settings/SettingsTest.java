@@ -67,8 +67,8 @@ public class SettingsTest {
     }
 
     /** Opens a Main page button's sub-screen and returns its view. */
-    static View subScreen(SettingsBaseActivity a, int button) {
-        click(a.fragments[2].getView(), button);
+    public static View subScreen(SettingsBaseActivity a, int button) {
+        click(a.getWindow().getDecorView(), button);
         return a.getSupportFragmentManager().findFragmentById(R.id.settingsContainer).getView();
     }
 
