@@ -190,13 +190,19 @@ public class Start {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), text);
     }
 
-    /** Draws the activity's window into target/start-NAME.png. */
-    static void show(Activity activity, String name) {
+    /** Draws the activity's window as the system would in a frame; Robolectric draws none itself. */
+    public static Bitmap draw(Activity activity) {
         View root = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
+        return bitmap;
+    }
+
+    /** Draws the activity's window into target/start-NAME.png. */
+    static void show(Activity activity, String name) {
+        draw(activity);
         idle(1);
-        root.draw(new Canvas(bitmap));
+        Bitmap bitmap = draw(activity);
         String file = "target/start-" + name + (System.getProperty("click") != null ? "-" + System.getProperty("click") : "") + ".png";
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);

@@ -51,10 +51,9 @@ public class SettingsTest {
 
     /** Robolectric draws no frames: draw the window as the system would, so the pager's scroll goes on. */
     static void frames(SettingsBaseActivity a) {
-        View root = a.getWindow().getDecorView();
         for (int i = 0; i < 3; i++) {
             Start.idle(1);
-            root.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(root.getWidth(), root.getHeight(), android.graphics.Bitmap.Config.ARGB_8888)));
+            Start.draw(a);
         }
         Start.idle(1);
     }
