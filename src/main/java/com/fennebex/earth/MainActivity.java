@@ -30,7 +30,13 @@ public class MainActivity extends Activity {
         {
             public void run()
             {
-                checkService();
+                new Thread(new Runnable()
+                {
+                    public void run()
+                    {
+                        checkService();
+                    }
+                }).start();
             }
         }, 3000);
     }

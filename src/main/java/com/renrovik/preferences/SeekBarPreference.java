@@ -84,9 +84,15 @@ public class SeekBarPreference extends AppCompatSeekBar implements SharedPrefere
 		update();
 	}
 
-	public void onStartTrackingTouch(SeekBar seekBar) { }
+	public void onStartTrackingTouch(SeekBar seekBar) {
+		if(mUserSeekBarChangeListener != null)
+			mUserSeekBarChangeListener.onStartTrackingTouch(seekBar);
+	}
 
-	public void onStopTrackingTouch(SeekBar seekBar) { }
+	public void onStopTrackingTouch(SeekBar seekBar) {
+		if(mUserSeekBarChangeListener != null)
+			mUserSeekBarChangeListener.onStopTrackingTouch(seekBar);
+	}
 
 	@Override
 	public void setOnSeekBarChangeListener(OnSeekBarChangeListener listener) {

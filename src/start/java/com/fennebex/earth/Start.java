@@ -62,6 +62,7 @@ public class Start {
                 case "Popup": runPopup(); break;
                 default: show(startActivity(activityClass(component), new Intent()), component);
             }
+            awaitStartedActivity();
             report();
         } finally {
             server.stop();
@@ -91,6 +92,13 @@ public class Start {
             idle(1);
         }
         return activity;
+    }
+
+    /** Waits up to two seconds for an activity that the app starts from its own thread, as MainActivity does. */
+    public static Intent awaitStartedActivity() throws InterruptedException {
+        Application app = RuntimeEnvironment.getApplication();
+        for (int i = 0; i < 200 && shadowOf(app).peekNextStartedActivity() == null; i++) Thread.sleep(10);
+        return shadowOf(app).peekNextStartedActivity();
     }
 
     public static void idle(int seconds) {

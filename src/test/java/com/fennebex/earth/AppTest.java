@@ -21,8 +21,13 @@ import appconfig.ConfigServer;
 import com.fennebex.earth.settings.SettingsActivityWallpaper;
 
 import java.io.File;
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.List;
+import java.util.Timer;
+import java.util.TimerTask;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -55,6 +60,7 @@ public class AppTest {
             Start.idle(2);
             assertNull("asks only after 3 s", next());
             Start.idle(2);
+            Start.awaitStartedActivity();
             return next();
         } finally {
             server.stop();
@@ -82,6 +88,31 @@ public class AppTest {
         ShadowLog.reset();
         assertNull(launch("not json"));
         assertTrue(ShadowLog.getLogsForTag("Error").get(0).msg.contains("JSONException"));
+    }
+
+    @Test
+    public void launchScreenAnswersWhileTheConfigServerIsSilent() throws Exception {
+        final ServerSocket silent = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(silent.getLocalPort()));
+        Timer timer = new Timer(true);
+        timer.schedule(new TimerTask() {
+            @Override
+            public void run() {
+                try { silent.close(); } catch (IOException e) { }
+            }
+        }, 10000);
+        try {
+            Robolectric.buildActivity(MainActivity.class).setup();
+            Start.idle(4);
+            assertFalse("the screen waited for the request", silent.isClosed());
+            silent.accept().close();
+        } finally {
+            timer.cancel();
+            silent.close();
+            System.clearProperty("http.proxyHost");
+            System.clearProperty("http.proxyPort");
+        }
     }
 
     @Test

@@ -8,6 +8,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.SeekBar;
 import android.widget.TableLayout;
 import android.widget.TableRow;
 
@@ -21,6 +22,7 @@ import com.renrovik.nativeui.views.ImageSpinnerAdapter;
 import com.renrovik.nativeui.views.ImageSpinnerAdapterItem;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
@@ -100,6 +102,15 @@ public class PreferencesTest {
         assertEquals("only the user's changes are stored", 0.85f, sp.getFloat("brightness", 0), 1e-6);
         sp.edit().putFloat("brightness", 1.5f).commit();
         assertEquals(1000, brightness.getProgress());
+        final List<String> told = new ArrayList<>();
+        brightness.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+            public void onProgressChanged(SeekBar bar, int progress, boolean fromUser) { told.add("progress"); }
+            public void onStartTrackingTouch(SeekBar bar) { told.add("start"); }
+            public void onStopTrackingTouch(SeekBar bar) { told.add("stop"); }
+        });
+        brightness.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        brightness.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
+        assertEquals("the caller's listener hears the drag", Arrays.asList("start", "progress", "stop"), told);
         back();
         ViewGroup speed = subScreen(R.id.camera).findViewById(R.id.seekBarContainer);
         SeekBarPreference timeSpeed = (SeekBarPreference) speed.getChildAt(1);

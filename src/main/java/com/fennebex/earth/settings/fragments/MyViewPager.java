@@ -15,6 +15,8 @@ public class MyViewPager extends ViewPager
 	 */
 	View.OnTouchListener touchListener;
 	View touchTarget;
+	// Set when onInterceptTouchEvent forwarded the event, so that onTouchEvent does not forward it again.
+	boolean forwarded;
 	public MyViewPager(Context context)
 	{
         super(context);
@@ -39,6 +41,7 @@ public class MyViewPager extends ViewPager
         boolean result = super.onInterceptTouchEvent(event);
 
         // If the event wasn't intercepted, forward it to the touch target
+        forwarded = !result;
         if (!result) {
             touchTarget.onTouchEvent(event);
 			touchListener.onTouch(null, event);
@@ -50,9 +53,12 @@ public class MyViewPager extends ViewPager
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         // Forwarding happens before the pager's own handling, so the target and listener see each
-        // event first.
-        touchTarget.onTouchEvent(event);
-		touchListener.onTouch(null, event);
+        // event first, and once.
+        if (!forwarded) {
+            touchTarget.onTouchEvent(event);
+            touchListener.onTouch(null, event);
+        }
+        forwarded = false;
         return super.onTouchEvent(event);
     }
 }
