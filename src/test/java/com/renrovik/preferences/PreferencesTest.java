@@ -47,7 +47,7 @@ public class PreferencesTest {
         Start.idle(1);
     }
 
-    static void touch(View view) {
+    public static void touch(View view) {
         view.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
     }
 
@@ -108,7 +108,7 @@ public class PreferencesTest {
             public void onStartTrackingTouch(SeekBar bar) { told.add("start"); }
             public void onStopTrackingTouch(SeekBar bar) { told.add("stop"); }
         });
-        brightness.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        touch(brightness);
         brightness.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
         assertEquals("the caller's listener hears the drag", Arrays.asList("start", "progress", "stop"), told);
         back();

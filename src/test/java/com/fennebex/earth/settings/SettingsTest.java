@@ -206,7 +206,7 @@ public class SettingsTest {
         View c = subScreen(a, R.id.camera);
         com.renrovik.preferences.ImageSpinnerPreference view = c.findViewById(R.id.spinnerInitialView);
         ShadowLog.reset();
-        view.onTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 1, 1, 0));
+        com.renrovik.preferences.PreferencesTest.touch(view);
         view.setSelection(6);
         Start.idle(1);
         assertEquals(6, sp.getInt("view", 0));
