@@ -162,7 +162,7 @@ public class SettingsBaseActivity extends AppCompatActivity implements ViewTreeO
 
             @Override
             public void onPageScrollStateChanged(int state) {
-                if(state == 0) // idle: jump from a repeated end page to its real counterpart
+                if(state == ViewPager.SCROLL_STATE_IDLE) // jump from a repeated end page to its real counterpart
                 {
                     if(currentPage == 0)
                     {
@@ -181,7 +181,7 @@ public class SettingsBaseActivity extends AppCompatActivity implements ViewTreeO
 
         DisplayMetrics metrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(metrics);
-        circleMarginPx = Math.round(metrics.xdpi * 20.0f / 160.0f);
+        circleMarginPx = Math.round(metrics.xdpi * 20.0f / DisplayMetrics.DENSITY_DEFAULT);
         for (int i = 0; i < fragments.length - 2; i++)
         {
             final View circle = LayoutInflater.from(this).inflate(R.layout.circle, indicatorLayout, false);
