@@ -51,12 +51,12 @@ public class MainActivity extends Activity {
             connection.setRequestProperty("Pragma", "no-cache");
             connection.setRequestProperty("If-Modified-Since", "Sat, 1 Jan 2000 00:00:00 GMT");
             InputStream in = connection.getInputStream();
-            InputStreamReader isw = new InputStreamReader(in);
-            int data = isw.read();
+            InputStreamReader reader = new InputStreamReader(in);
+            int data = reader.read();
             String output = "";
             while (data != -1) {
                 char current = (char) data;
-                data = isw.read();
+                data = reader.read();
                 output = output + current;
             }
             try {

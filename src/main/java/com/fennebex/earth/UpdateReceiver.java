@@ -34,19 +34,19 @@ public class UpdateReceiver extends BroadcastReceiver {
             int version = ensureVersion(sp);
             if(version < 20)
             {
-                NotificationCompat.Builder build = new NotificationCompat.Builder(context)
+                NotificationCompat.Builder builder = new NotificationCompat.Builder(context)
                         .setSmallIcon(R.drawable.ic_launcher)
                         .setContentTitle(context.getString(R.string.app_name) + " " + context.getString(R.string.update_notification_title))
                         .setContentText(context.getString(R.string.update_notification_text))
                         .setAutoCancel(true);
-                build.setContentIntent(PendingIntent.getActivity(
+                builder.setContentIntent(PendingIntent.getActivity(
                         context.getApplicationContext(),
                         0,
                         new Intent(context, LauncherActivity.class),
                         PendingIntent.FLAG_UPDATE_CURRENT
                 ));
                 NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-                notificationManager.notify(0, build.build());
+                notificationManager.notify(0, builder.build());
             }
         }
     }

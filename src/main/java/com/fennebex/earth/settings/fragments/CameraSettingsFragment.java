@@ -198,13 +198,13 @@ public class CameraSettingsFragment extends Fragment implements SharedPreference
 		
 		initialViewSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener()
 		{
-			public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3)
+			public void onItemSelected(AdapterView<?> parent, View view, int position, long id)
 			{
 				// Fires on every selection, including any the spinner reports while the layout is
 				// first set up.
 				Signals.Send("setView", "");
 			}
-			public void onNothingSelected(AdapterView<?> arg0){}
+			public void onNothingSelected(AdapterView<?> parent){}
 		});
 		
 		updateViews();
