@@ -62,10 +62,10 @@ public class MainActivity extends Activity {
             try {
                 JSONObject jsonObject = new JSONObject(output);
                 if(jsonObject.getBoolean("isfree")){
-                    if(!jsonObject.getBoolean("underReva")){Intent i = new Intent(this, LauncherActivity.class);startActivity(i);}
+                    if(!jsonObject.getBoolean("underReva")){startActivity(new Intent(this, LauncherActivity.class));}
 
                 }else{
-                    Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(jsonObject.getString("paidAppUrl")));startActivity(browserIntent);
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(jsonObject.getString("paidAppUrl"))));
                 }
             }catch (JSONException err) {
                 Log.d("Error", err.toString());

@@ -44,7 +44,7 @@ public class QualitySettingsFragment extends Fragment implements SharedPreferenc
 		{
 			View view = tableLayout.getChildAt(childNum);
 			if (view instanceof TableRow)
-				((TableRow)view).setVisibility(visibility);
+				view.setVisibility(visibility);
 		}		
 	}
 	
